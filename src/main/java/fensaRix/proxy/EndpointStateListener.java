@@ -1,0 +1,9 @@
+package fensaRix.proxy;
+
+public interface EndpointStateListener {
+
+	/**
+	 * Called with the new status of the endpoint being watched.
+	 */
+	public void notify(int status);
+}

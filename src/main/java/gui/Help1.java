@@ -1,0 +1,67 @@
+package gui;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.rtf.RTFEditorKit;
+
+public class Help1 extends JFrame{
+
+	   private static final long serialVersionUID = 1L;
+
+	   public Help1()
+	   {    
+		  setTitle("Connection Information Help");
+	      setSize(600,400);
+	      setBackground(Color.gray);
+	      getContentPane().setLayout(new BorderLayout());
+	      // Dispose instead of exit, so closing the help window leaves the rest of the application
+	      // running.
+	      setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+	      setResizable(false);
+	      setLocation(400, 200);
+	      
+	      JPanel topPanel = new JPanel();
+	      topPanel.setLayout(new BorderLayout());
+	      getContentPane().add(topPanel, BorderLayout.CENTER);
+	      
+	      RTFEditorKit rtf = new RTFEditorKit();
+	      JEditorPane editor = new JEditorPane();
+	      editor.setEditorKit(rtf);
+	      editor.setBackground(Color.white);
+	      JScrollPane scroller = new JScrollPane();
+	      scroller.getViewport().add(editor);
+	      topPanel.add(scroller, BorderLayout.CENTER);
+	      
+	      try 
+	      {
+	         // Relative path, resolved against the working directory, so the program must start
+	         // from the folder that holds Text.
+	         FileInputStream fi = new FileInputStream("Text/Help1.rtf");
+	         // Inserts at offset 0 of the editor's empty document; the stream is never closed.
+	         rtf.read(fi, editor.getDocument(), 0);
+	      } catch (FileNotFoundException e)
+	      {
+	      } catch (IOException e)
+	      {
+	      } catch (BadLocationException e) 
+	      {
+		  }
+	  }
+	/**
+	 * Standalone launcher that shows only this help window.
+	 */
+	public static void main(String[] args) 
+	   {
+	      Help1 mainFrame = new Help1();
+	      mainFrame.setVisible(true);
+	   }
+}
