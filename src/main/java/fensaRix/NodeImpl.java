@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
@@ -50,6 +51,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 			vicini[i] = new LinkedList<Node>();
 		nodeID = id;
 		nodeURL = URL;
+		this.id = id.getVectorID()[0];
 		myEndpoint = Endpoint.createEndpoint(this, nodeURL);
 		myEndpoint.listen();
 	}
@@ -244,12 +246,16 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	public void sostituisciNodo(URL vecchio, URL nuovo)
 			throws CommunicationException {
 		for (int j = 0; j < vicini.length; j++) {
-			Iterator<Node> it = vicini[j].iterator();
+			ListIterator<Node> it = vicini[j].listIterator();
 			while (it.hasNext()) {
 				Node vicino = it.next();
 				if (vicino.getURL().equals(vecchio)) {
-					it.remove();
-					vicini[j].add(Proxy.createConnection(this, nuovo));
+					// No node lists itself, nor the same neighbour twice in one direction.
+					Node n = nuovo.equals(getURL()) ? this : Proxy.createConnection(this, nuovo);
+					if (n == this || vicini[j].contains(n))
+						it.remove();
+					else
+						it.set(n);
 				}
 			}
 		}
@@ -285,6 +291,16 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	}
 
 	private void spostaRisorse(Node nuovo, Zona z) {
+	}
+
+	/**
+	 * Il nodo che prende una zona di questo nodo in uscita ne prende anche le risorse.
+	 */
+	private void cediRisorse(Node nuovo) throws CommunicationException {
+		for (Risorsa r : elenco_risorse)
+			r.lastOwner = nuovo;
+		nuovo.copyResource(elenco_risorse);
+		elenco_risorse.clear();
 	}
 
 	@Override
@@ -446,6 +462,11 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	}
 
 	@Override
+	public void rimuoviRisorsa(Risorsa r) throws CommunicationException {
+		elenco_risorse.remove(r);
+	}
+
+	@Override
 	public void sendAgent(Evento evento) throws CommunicationException {
 		// Agents travel only through proxies, so a local implementation refuses them.
 		throw new IllegalStateException(
@@ -520,6 +541,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 							}
 						}
 						spostaRisorse(n, zona);
+						cediRisorse(n);
 						it.remove();
 						n.copiaViciniDa(this);
 						for (int j = 0; j < vicini.length; j++) {
@@ -550,6 +572,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 				if (scelto != null) {
 					scelto.addZone(zona);
 					spostaRisorse(scelto, zona);
+					cediRisorse(scelto);
 					it.remove();
 					for (int x = 0; x < vicini.length; x++) {
 						Iterator<Node> iter2 = vicini[x].iterator();
@@ -656,8 +679,8 @@ public class NodeImpl extends Node implements Observer, Serializable {
 				if (!(ev instanceof Ant)) {
 					if (ev instanceof RangeQuery) {
 						RangeQuery q = (RangeQuery) ev;
-						// A query that comes back to its sender already marked found ends here.
-						// The class offsets are recomputed, but nothing is kept.
+						// A query that comes back to its sender already marked found ends here:
+						// the sender logs the resources found for each class of the range.
 						if (q.sender == NodeImpl.this && q.found) {
 							int totClassi = 1;
 							for (int i = 0; i < q.range.length; i++)
@@ -668,7 +691,15 @@ public class NodeImpl extends Node implements Observer, Serializable {
 								for (int j = 0; j < NodeImpl.dimensioni; j++)
 									d[j] = (cl[j] + q.coords[j])
 											% NodeImpl.latoToroideRisorse(j);
+								int classe = NodeImpl.invHash(d);
+								List<Integer> codici = new LinkedList<Integer>();
+								for (Risorsa r : q.risorse)
+									if (r.tipo == classe)
+										codici.add(r.codice);
+								logger.info(NodeImpl.this + ": range query, classe " + classe
+										+ ": risorse " + codici);
 							}
+							logger.info(NodeImpl.this + ": range query, passi " + q.passi);
 							return;
 						}
 						q.path.add(NodeImpl.this);
@@ -741,11 +772,11 @@ public class NodeImpl extends Node implements Observer, Serializable {
 						}
 						// When no neighbour's centroid is closer than this node's, this node is
 						// where the query lands. The range search starts from here, and the query
-						// is then sent back to its sender with found set.
+						// is then handed back to its sender, which may be this node, with found set.
 						if (scelto == NodeImpl.this) {
 							NodeImpl.this.aggiungiRisultati(q, true, -1);
 							q.found = true;
-							q.sender.sendAgent(q);
+							q.sender.agentActivity(q);
 							return;
 						}
 						// Otherwise the query is forwarded to the closer neighbour, and its hop
@@ -795,8 +826,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 									// the iteration. Calling remove on the list while its iterator
 									// is open is therefore reached only on that last pass.
 									e.risorse.remove(rc);
-									((NodeImpl) rc.lastOwner).elenco_risorse
-											.remove(rc);
+									rc.lastOwner.rimuoviRisorsa(rc);
 									rc.picked = false;
 									rc.lastOwner = NodeImpl.this;
 								}

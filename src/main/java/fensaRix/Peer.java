@@ -4,6 +4,7 @@ import agents.Ant;
 import agents.RangeQuery;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -415,7 +416,11 @@ public static boolean block=false;
 	 * @see CAN#retrieve(int)
 	 */
 	public Set<Risorsa> retrieve(int tipo) throws ServiceException {
-		throw new IllegalStateException("Not implemented yet");
+		try {
+			return new HashSet<Risorsa>(lookup(tipo));
+		} catch (CommunicationException e) {
+			throw new ServiceException("Retrieve failed: " + e.getMessage(), e);
+		}
 	}
 
 	/* (non-Javadoc)

@@ -118,6 +118,8 @@ public abstract class Node extends Observable implements Observer, Serializable 
 	
 	public abstract void copyResource(LinkedList<Risorsa> listaR) throws CommunicationException;
 	
+	public abstract void rimuoviRisorsa(Risorsa r) throws CommunicationException;
+	
 	protected final void setNodeID(ID id) {
 		
 		this.nodeID = id;

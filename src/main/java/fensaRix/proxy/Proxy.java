@@ -39,7 +39,7 @@ public final class Proxy extends Node {
 			"copyResource", "dimensione", "getCoords", "getCentroide", "calcolaCentroide", "getVicini",
 			"splitZona", "getZone", "addZone", "addVicino", "trovaNodo", "copiaViciniDa", "distanza",
 			"getElenco_risorse", "updateDimensions", "aggiungiRisultati", "leave", "acquireZone",
-			"lookup", "sostituisciNodo", "update");
+			"lookup", "sostituisciNodo", "update", "rimuoviRisorsa");
 
 	// One proxy per source node and URL
 	private static final Map<Node, Map<URL, Proxy>> proxies = new HashMap<Node, Map<URL, Proxy>>();
@@ -125,6 +125,11 @@ public final class Proxy extends Node {
 	@Override
 	public void copyResource(LinkedList<Risorsa> listaR) throws CommunicationException {
 		invoke("copyResource", listaR);
+	}
+
+	@Override
+	public void rimuoviRisorsa(Risorsa r) throws CommunicationException {
+		invoke("rimuoviRisorsa", r);
 	}
 
 	@Override
