@@ -431,7 +431,10 @@ public class NodeImpl extends Node implements Observer, Serializable {
 
 	@Override
 	public List<Risorsa> getElenco_risorse() {
-		return elenco_risorse;
+		// A copy taken under the list's lock, since ants and remote calls change the list meanwhile.
+		synchronized (elenco_risorse) {
+			return new LinkedList<Risorsa>(elenco_risorse);
+		}
 	}
 
 	@Override
@@ -458,12 +461,16 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	@Override
 	public void copyResource(LinkedList<Risorsa> lista)
 			throws CommunicationException {
-		elenco_risorse.addAll(lista);
+		synchronized (elenco_risorse) {
+			elenco_risorse.addAll(lista);
+		}
 	}
 
 	@Override
 	public void rimuoviRisorsa(Risorsa r) throws CommunicationException {
-		elenco_risorse.remove(r);
+		synchronized (elenco_risorse) {
+			elenco_risorse.remove(r);
+		}
 	}
 
 	@Override
@@ -648,7 +655,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 				}
 			}
 		}
-		Iterator<Risorsa> it = elenco_risorse.iterator();
+		Iterator<Risorsa> it = getElenco_risorse().iterator();
 		while (it.hasNext()) {
 			Risorsa r = it.next();
 			if (r.tipo == type && !ret.contains(r)) {
@@ -750,7 +757,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 						}
 
 						List<Integer> classi = new LinkedList<Integer>();
-						Iterator<Risorsa> it = NodeImpl.this.elenco_risorse
+						Iterator<Risorsa> it = NodeImpl.this.getElenco_risorse()
 								.iterator();
 						int totClassi = 1;
 						for (int i = 0; i < q.range.length; i++)
@@ -821,7 +828,9 @@ public class NodeImpl extends Node implements Observer, Serializable {
 								logger.info("Pd=" + Pd + " valore=" + valore);
 								if (valore < Pd) {
 									dropped = true;
-									NodeImpl.this.elenco_risorse.add(rc);
+									synchronized (NodeImpl.this.elenco_risorse) {
+										NodeImpl.this.elenco_risorse.add(rc);
+									}
 									// Once a drop succeeds, the loop stops, because dropped ends
 									// the iteration. Calling remove on the list while its iterator
 									// is open is therefore reached only on that last pass.
@@ -847,39 +856,42 @@ public class NodeImpl extends Node implements Observer, Serializable {
 							boolean picked = false;
 							logger.info("------Pick------");
 							logger.info("Peer = " + NodeImpl.this);
-							Iterator<Risorsa> itt = NodeImpl.this.elenco_risorse
-									.listIterator(0);
-							while (itt.hasNext() && picked == false) {
-								Risorsa rc = itt.next();
-								if (rc.picked == false) {
-									boolean dirPositiva = e.direction % 2 == 0;
-									int dim = e.direction / 2;
-									double lato = latoToroideRisorse(dim);
-									// in modalita' 0 si raccolgono solo le risorse
-									// che stanno nel verso di marcia dell'agente
-									if (agentMode != 0
-											|| ((dirPositiva && ((rc.coords[dim]
-													- centroide[dim] + lato) % lato < (lato / 2.0))) || (!dirPositiva && ((centroide[dim]
-													- rc.coords[dim] + lato)
-													% lato < (lato / 2.0))))) {
-										double f = calcolaF(rc, e);
-										logger.info("Risorsa = " + rc.tipo
-												+ " -------> f = " + f);
-										// Pick probability falls as f grows: kp = 0.1 and f = 0.9
-										// give Pp = (0.1/1.0)^2 = 0.01. A resource that fits the
-										// centroid poorly (low f) is taken far more often.
-										double Pp = Math.pow(
-												kp / (kp + f), 2);
+							// One ant at a time picks here, so no two ants take the same resource.
+							synchronized (NodeImpl.this) {
+								Iterator<Risorsa> itt = NodeImpl.this.getElenco_risorse()
+										.listIterator(0);
+								while (itt.hasNext() && picked == false) {
+									Risorsa rc = itt.next();
+									if (rc.picked == false) {
+										boolean dirPositiva = e.direction % 2 == 0;
+										int dim = e.direction / 2;
+										double lato = latoToroideRisorse(dim);
+										// in modalita' 0 si raccolgono solo le risorse
+										// che stanno nel verso di marcia dell'agente
+										if (agentMode != 0
+												|| ((dirPositiva && ((rc.coords[dim]
+														- centroide[dim] + lato) % lato < (lato / 2.0))) || (!dirPositiva && ((centroide[dim]
+														- rc.coords[dim] + lato)
+														% lato < (lato / 2.0))))) {
+											double f = calcolaF(rc, e);
+											logger.info("Risorsa = " + rc.tipo
+													+ " -------> f = " + f);
+											// Pick probability falls as f grows: kp = 0.1 and f = 0.9
+											// give Pp = (0.1/1.0)^2 = 0.01. A resource that fits the
+											// centroid poorly (low f) is taken far more often.
+											double Pp = Math.pow(
+													kp / (kp + f), 2);
 
-										double valore = Math.random();
-										logger.info("Pp=" + Pp + " valore="
-												+ valore);
-										if (valore < Pp) {
-											logger.info("OK #Picked risorsa di tipo " + rc.tipo);
-											picked = true;
-											e.risorse.add(rc);
-											rc.picked = true;
-											calcolaCentroide();
+											double valore = Math.random();
+											logger.info("Pp=" + Pp + " valore="
+													+ valore);
+											if (valore < Pp) {
+												logger.info("OK #Picked risorsa di tipo " + rc.tipo);
+												picked = true;
+												e.risorse.add(rc);
+												rc.picked = true;
+												calcolaCentroide();
+											}
 										}
 									}
 								}
@@ -997,7 +1009,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 						(d - r.coords[dimensione] + lato) % lato);
 			}
 		}
-		it = elenco_risorse.iterator();
+		it = getElenco_risorse().iterator();
 		while (it.hasNext()) {
 			Risorsa r = it.next();
 			if (r.picked == false)
@@ -1033,9 +1045,9 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	}
 
 	@Override
-	public void calcolaCentroide() throws CommunicationException {
+	public synchronized void calcolaCentroide() throws CommunicationException {
 		LinkedList<Risorsa> risorseVicini = new LinkedList<Risorsa>(
-				elenco_risorse);
+				getElenco_risorse());
 		LinkedList<Node> neighbors = new LinkedList<Node>();
 		for (int i = 0; i < vicini.length; i++) {
 			Iterator<Node> it = vicini[i].iterator();

@@ -119,6 +119,29 @@ public class NetworkTest {
 		assertEquals(1, a.localNode.elenco_risorse.size() + b.localNode.elenco_risorse.size());
 	}
 
+	@Test(timeout = 20000)
+	public void twoAntsOnOnePeerAtOnceBreakNothing() throws Exception {
+		final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		Peer a = create();
+		Peer b = join(a);
+		for (int tipo = 0; tipo < 400; tipo++)
+			b.localNode.elenco_risorse.add(new Risorsa(tipo, b.localNode, tipo));
+		Ant picker = new Ant(), dropper = new Ant();
+		dropper.risorse.add(a.insert(5));
+		dropper.risorse.get(0).picked = true;
+		for (Ant ant : new Ant[] { picker, dropper }) {
+			ant.dead_time = Calendar.getInstance();
+			ant.dead_time.add(Calendar.SECOND, 2);
+			Proxy.createConnection(a.localNode, b.getURL()).agentActivity(ant);
+		}
+		Thread.sleep(3000);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(new ArrayList<Throwable>(), uncaught);
+		assertTrue(a.localNode.elenco_risorse.isEmpty());
+		assertEquals(401, b.localNode.elenco_risorse.size());
+	}
+
 	static List<String> logOf(Class<?> type) {
 		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
 		Logger.getLogger(type).addAppender(new AppenderSkeleton() {
