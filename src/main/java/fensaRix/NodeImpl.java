@@ -134,8 +134,8 @@ public class NodeImpl extends Node implements Observer, Serializable {
 			}
 		}
 		// Routing recurses on the nearest neighbour until a node whose zone contains the point
-		// (distance 0) is found. If no neighbour is closer, the call repeats on this same node.
-		if (distanza == 0)
+		// (distance 0) is found. If no neighbour is closer, routing ends at this node.
+		if (distanza == 0 || scelto == this)
 			return new RemoteNodeInfo(scelto.getURL(), scelto.getID());
 		else
 			return scelto.trovaNodo(punto, passi + 1);

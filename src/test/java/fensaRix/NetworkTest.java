@@ -73,6 +73,13 @@ public class NetworkTest {
 		assertEquals(a.getURL(), found.get(0).lastOwner.getURL());
 	}
 
+	@Test(timeout = 20000)
+	public void routingEndsAtTheNearestPeerWhenNoNeighbourIsCloser() throws Exception {
+		Peer a = create();
+		a.localNode.zone.getFirst().getSplit();
+		assertEquals(a.getURL(), a.localNode.trovaNodo(new double[] { 0.75, 0.5 }, 0).getNodeURL());
+	}
+
 	@Test
 	public void aNodeArgumentArrivesAsTheReceivingNodeItself() throws Exception {
 		Peer a = create();
