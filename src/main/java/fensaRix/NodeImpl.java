@@ -331,8 +331,8 @@ public class NodeImpl extends Node implements Observer, Serializable {
 				Iterator<Node> iter = vicini[i].iterator();
 				while (iter.hasNext()) {
 					Node p = iter.next();
-					// path holds integer IDs, so this test on a Node compares unlike types.
-					if (!path.contains(p))
+					// A node already on the path, which comes back in ret[1], is not asked again.
+					if (!ret[1].contains(p.getID().getVectorID()[0]))
 						ret = p.aggiungiRisultati(ret[0], type, ret[1],
 								resultsRadius - 1);
 				}

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -78,6 +80,17 @@ public class NetworkTest {
 		Peer a = create();
 		a.localNode.zone.getFirst().getSplit();
 		assertEquals(a.getURL(), a.localNode.trovaNodo(new double[] { 0.75, 0.5 }, 0).getNodeURL());
+	}
+
+	@Test
+	public void aSearchAsksEachPeerOnce() throws Exception {
+		Peer a = create();
+		Peer b = join(a);
+		a.insert(5);
+		b.insert(5);
+		List<?>[] found = a.localNode.aggiungiRisultati(new LinkedList<Risorsa>(), 5, new LinkedList<Integer>(), 1);
+		assertEquals(2, found[0].size());
+		assertEquals(Arrays.asList(a.localNode.id, b.localNode.id), found[1]);
 	}
 
 	@Test
