@@ -98,7 +98,7 @@ public class Zona implements Comparable<Zona>, Serializable {
 			//insieme a destra del nodo
 				distanze[2 * i] = z.minCoords[i] - maxCoords[i];
 				//insieme a sinistra del nodo
-				distanze[2 * i + 1] = z.maxCoords[i] - minCoords[i];
+				distanze[2 * i + 1] = minCoords[i] - z.maxCoords[i];
 		}
 		for (int i = 0; i < distanze.length; i++)
 			if (distanze[i] < 0)
