@@ -162,12 +162,12 @@ public class NodeImpl extends Node implements Observer, Serializable {
 		nuovo.copiaViciniDa(this);
 		int direzione = zone.getFirst().direzione(z);
 		addVicino(nuovo, direzione);
-		// Directions come in pairs, 2k and 2k+1, for the two senses of axis k. The new node is
-		// recorded on the opposite side of the pair.
+		// Directions come in pairs, 2k and 2k+1, for the two senses of axis k. The new node
+		// records this node on the opposite side of the pair.
 		if (direzione % 2 == 0)
-			nuovo.addVicino(nuovo, direzione + 1);
+			nuovo.addVicino(this, direzione + 1);
 		else
-			nuovo.addVicino(nuovo, direzione - 1);
+			nuovo.addVicino(this, direzione - 1);
 		spostaRisorse(nuovo, z);
 
 		setChanged();
