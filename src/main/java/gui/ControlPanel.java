@@ -493,20 +493,19 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
     // Only emptiness is checked here. An address or port that is malformed is reported through the
     // exception dialog below.
     if (!jTextField.getText().equals("") && !jTextField1.getText().equals("")){
-        // Node controls are enabled before create is attempted, and they are left enabled even if
-        // it throws.
-        this.jButtonLeave.setEnabled(true);
-      this.jButton3.setEnabled(true);
-      this.jButton1.setEnabled(true);
-      this.jButton4.setEnabled(true);
-      this.buttonSearch.setEnabled(true);
-      this.jLockAgents.setEnabled(true);
-      this.jUnlockAgents.setEnabled(true);
       try {
         String protocol = URL.KNOWN_PROTOCOLS.get(0);
         URL localURL = null;
 		  localURL = new URL(protocol + "://" + this.jTextField.getText() + ":" + this.jTextField1.getText() + "/ ");
         can.create(localURL);
+        // Node controls are enabled only once create has succeeded.
+        this.jButtonLeave.setEnabled(true);
+        this.jButton3.setEnabled(true);
+        this.jButton1.setEnabled(true);
+        this.jButton4.setEnabled(true);
+        this.buttonSearch.setEnabled(true);
+        this.jLockAgents.setEnabled(true);
+        this.jUnlockAgents.setEnabled(true);
         textFieldURL.setText(can.getURL() + "");
         textFieldID.setText(can.getID() + "");
         
@@ -760,10 +759,11 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
     } else {
       // This is reached only when the primary codes tie. The secondary key is the text between the
       // first space and the last character of toDecimalString(2). For example, "3 17]" gives 17.
-      // Only this panel's code2 is recomputed, so o.code2 must already have been set by an earlier
-      // comparison, and otherwise it is 0.
+      // It is computed for both panels.
       java.lang.String s2 = can.getID().toDecimalString(2);
       code2 = new java.lang.Integer(s2.substring(s2.indexOf(" ")+1, s2.length()-1)).intValue();
+      java.lang.String o2 = o.can.getID().toDecimalString(2);
+      o.code2 = new java.lang.Integer(o2.substring(o2.indexOf(" ")+1, o2.length()-1)).intValue();
       if (code2 < o.code2) 
         return -1;
       else if (code2 > o.code2)
@@ -845,11 +845,10 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
 			result = true;
 		  }
 		  if (result){
-			// The text must parse as an int. Otherwise the NumberFormatException is not caught
-			// here and escapes the listener with no dialog.
-			int type = new Integer(text).intValue();
-			
 			try {
+				// The text must parse as an int. Otherwise the NumberFormatException is shown in
+				// the dialog below.
+				int type = new Integer(text).intValue();
 				java.util.List<Risorsa> r = can.lookup(type);
 				Object[] array = r.toArray();
 				if(array.length == 0) {
@@ -870,6 +869,8 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
 			} catch (CommunicationException e2) {
 				e2.printStackTrace();
 				JOptionPane.showMessageDialog(ControlPanel.this, e2.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
+			} catch (NumberFormatException e3) {
+				JOptionPane.showMessageDialog(ControlPanel.this, e3.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 			}
 		  }
 	    }

@@ -41,19 +41,21 @@ public class Help1 extends JFrame{
 	      scroller.getViewport().add(editor);
 	      topPanel.add(scroller, BorderLayout.CENTER);
 	      
-	      try 
+	      // Relative path, resolved against the working directory, so the program must start
+	      // from the folder that holds Text.
+	      try (FileInputStream fi = new FileInputStream("Text/Help1.rtf"))
 	      {
-	         // Relative path, resolved against the working directory, so the program must start
-	         // from the folder that holds Text.
-	         FileInputStream fi = new FileInputStream("Text/Help1.rtf");
-	         // Inserts at offset 0 of the editor's empty document; the stream is never closed.
+	         // Inserts at offset 0 of the editor's empty document.
 	         rtf.read(fi, editor.getDocument(), 0);
 	      } catch (FileNotFoundException e)
 	      {
+	         e.printStackTrace();
 	      } catch (IOException e)
 	      {
+	         e.printStackTrace();
 	      } catch (BadLocationException e) 
 	      {
+	         e.printStackTrace();
 		  }
 	  }
 	/**

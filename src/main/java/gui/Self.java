@@ -83,8 +83,7 @@ public class Self {
 	     exit.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Exits with status 1, although the user chose to quit.
-				System.exit(1);
+				System.exit(0);
 			}
 	     });
 	 }
