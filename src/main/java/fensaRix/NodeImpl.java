@@ -45,12 +45,12 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	private static transient Logger logger = Logger.getLogger(NodeImpl.class);
 	private transient Endpoint myEndpoint = null;
 
-	NodeImpl(ID id, URL URL) {
+	NodeImpl(ID id, URL url) {
 		elenco_risorse = new LinkedList<Risorsa>();
 		for (int i = 0; i < vicini.length; i++)
 			vicini[i] = new LinkedList<Node>();
 		nodeID = id;
-		nodeURL = URL;
+		nodeURL = url;
 		this.id = id.getVectorID()[0];
 		myEndpoint = Endpoint.createEndpoint(this, nodeURL);
 		myEndpoint.listen();

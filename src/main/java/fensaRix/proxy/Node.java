@@ -116,7 +116,7 @@ public abstract class Node extends Observable implements Observer, Serializable 
 	
 	public abstract void agentActivity(Evento e) throws CommunicationException;
 	
-	public abstract void copyResource(LinkedList<Risorsa> listaR) throws CommunicationException;
+	public abstract void copyResource(LinkedList<Risorsa> lista) throws CommunicationException;
 	
 	public abstract void rimuoviRisorsa(Risorsa r) throws CommunicationException;
 	
@@ -206,27 +206,27 @@ public abstract class Node extends Observable implements Observer, Serializable 
 	
 	public abstract void addZone(Zona zone) throws CommunicationException;
 
-	public abstract void addVicino(Node node,int dim) throws CommunicationException;
+	public abstract void addVicino(Node nuovo,int direzione) throws CommunicationException;
 
-	public abstract RemoteNodeInfo trovaNodo(double[] point,int x) throws CommunicationException;
+	public abstract RemoteNodeInfo trovaNodo(double[] punto,int passi) throws CommunicationException;
 
-	public abstract void copiaViciniDa(Node s) throws CommunicationException;
+	public abstract void copiaViciniDa(Node n) throws CommunicationException;
 
-	public abstract double distanza(double[] c) throws CommunicationException;
+	public abstract double distanza(double[] punto) throws CommunicationException;
 	
 	public abstract List<Risorsa> getElenco_risorse() throws CommunicationException;
 
 	public abstract void updateDimensions() ;
 
-	public abstract List[] aggiungiRisultati(List<Risorsa> risultatiAndata,int valore,List<Integer> indici_divergenti_DEF, int listIndex) throws CommunicationException;
+	public abstract List[] aggiungiRisultati(List<Risorsa> set,int type,List<Integer> path, int resultsRadius) throws CommunicationException;
 
-	public abstract void aggiungiRisultati(RangeQuery rq, boolean andata, int sezioneCoalizione) throws CommunicationException;
+	public abstract void aggiungiRisultati(RangeQuery q, boolean first, int direzione) throws CommunicationException;
 	public abstract void leave() throws CommunicationException;
 
 	public abstract void acquireZone(Zona newZone) throws CommunicationException;
 
-	public abstract List<Risorsa> lookup(int key, List<Integer> modelli,
-	        List<Risorsa> risultati) throws CommunicationException;
+	public abstract List<Risorsa> lookup(int type, List<Integer> path,
+	        List<Risorsa> ret) throws CommunicationException;
 
 	public abstract void sostituisciNodo(URL vecchio, URL nuovo) throws CommunicationException;
 

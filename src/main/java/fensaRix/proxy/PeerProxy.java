@@ -29,15 +29,15 @@ public abstract class PeerProxy extends Observable implements Observer{
     
     public abstract List<Zona> getZone();
     
-    public abstract void addVicino(PeerProxy nuovo_vicino, int dimensione);
+    public abstract void addVicino(PeerProxy nuovo_vicino, int direzione);
     
-    public abstract PeerProxy trovaNodo(double[] punto, int dimensione);
+    public abstract PeerProxy trovaNodo(double[] punto, int passi);
     
     public abstract void copiaViciniDa(PeerProxy altro_nodo);
     
     public abstract double distanza(double[] punto);
     
-    public abstract Zona getSplit(Zona r1, PeerProxy PeerProxy);
+    public abstract Zona getSplit(Zona zona, PeerProxy nuovo_nodo);
     
     public abstract List<Risorsa> getElenco_risorse();
     
@@ -49,9 +49,9 @@ public abstract class PeerProxy extends Observable implements Observer{
     
     public abstract void handle(Evento e);
     
-    public abstract void aggiungiRisultati(Query q, int dimensione);
+    public abstract void aggiungiRisultati(Query q, int direzione);
     
-    public abstract void aggiungiRisultati(RangeQuery q, boolean is_range, int dimensione);
+    public abstract void aggiungiRisultati(RangeQuery q, boolean first, int direzione);
     
     /**
      * Observable.setChanged is protected. Making it public lets code outside the subclass set the

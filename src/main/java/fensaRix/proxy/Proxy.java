@@ -123,8 +123,8 @@ public final class Proxy extends Node {
 	}
 
 	@Override
-	public void copyResource(LinkedList<Risorsa> listaR) throws CommunicationException {
-		invoke("copyResource", listaR);
+	public void copyResource(LinkedList<Risorsa> lista) throws CommunicationException {
+		invoke("copyResource", lista);
 	}
 
 	@Override
@@ -175,23 +175,23 @@ public final class Proxy extends Node {
 	}
 
 	@Override
-	public void addVicino(Node node, int dim) throws CommunicationException {
-		invoke("addVicino", node, dim);
+	public void addVicino(Node nuovo, int direzione) throws CommunicationException {
+		invoke("addVicino", nuovo, direzione);
 	}
 
 	@Override
-	public RemoteNodeInfo trovaNodo(double[] point, int x) throws CommunicationException {
-		return (RemoteNodeInfo) invoke("trovaNodo", point, x);
+	public RemoteNodeInfo trovaNodo(double[] punto, int passi) throws CommunicationException {
+		return (RemoteNodeInfo) invoke("trovaNodo", punto, passi);
 	}
 
 	@Override
-	public void copiaViciniDa(Node s) throws CommunicationException {
-		invoke("copiaViciniDa", s);
+	public void copiaViciniDa(Node n) throws CommunicationException {
+		invoke("copiaViciniDa", n);
 	}
 
 	@Override
-	public double distanza(double[] c) throws CommunicationException {
-		return (Double) invoke("distanza", c);
+	public double distanza(double[] punto) throws CommunicationException {
+		return (Double) invoke("distanza", punto);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -211,24 +211,24 @@ public final class Proxy extends Node {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public List[] aggiungiRisultati(List<Risorsa> risultatiAndata, int valore,
-			List<Integer> indici_divergenti_DEF, int listIndex) throws CommunicationException {
-		return (List[]) invoke("aggiungiRisultati", (Serializable) risultatiAndata, valore,
-				(Serializable) indici_divergenti_DEF, listIndex);
+	public List[] aggiungiRisultati(List<Risorsa> set, int type,
+			List<Integer> path, int resultsRadius) throws CommunicationException {
+		return (List[]) invoke("aggiungiRisultati", (Serializable) set, type,
+				(Serializable) path, resultsRadius);
 	}
 
 	/**
-	 * What the remote node adds to the query comes back into rq.
+	 * What the remote node adds to the query comes back into q.
 	 */
 	@Override
-	public void aggiungiRisultati(RangeQuery rq, boolean andata, int sezioneCoalizione)
+	public void aggiungiRisultati(RangeQuery q, boolean first, int direzione)
 			throws CommunicationException {
-		RangeQuery after = (RangeQuery) ((Object[]) invoke("aggiungiRisultati", rq, andata,
-				sezioneCoalizione))[0];
-		rq.risorse.clear();
-		rq.risorse.addAll(after.risorse);
-		rq.peersTrovati.clear();
-		rq.peersTrovati.addAll(after.peersTrovati);
+		RangeQuery after = (RangeQuery) ((Object[]) invoke("aggiungiRisultati", q, first,
+				direzione))[0];
+		q.risorse.clear();
+		q.risorse.addAll(after.risorse);
+		q.peersTrovati.clear();
+		q.peersTrovati.addAll(after.peersTrovati);
 	}
 
 	@Override
@@ -243,9 +243,9 @@ public final class Proxy extends Node {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public List<Risorsa> lookup(int key, List<Integer> modelli, List<Risorsa> risultati)
+	public List<Risorsa> lookup(int type, List<Integer> path, List<Risorsa> ret)
 			throws CommunicationException {
-		return (List<Risorsa>) invoke("lookup", key, (Serializable) modelli, (Serializable) risultati);
+		return (List<Risorsa>) invoke("lookup", type, (Serializable) path, (Serializable) ret);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public final class RemoteNodeInfo implements Serializable {
 	/**
 	 * Both arguments are stored unchecked, so either may be null.
 	 */
-	public RemoteNodeInfo(URL URL, ID peerID) {
+	public RemoteNodeInfo(URL url, ID peerID) {
 
-		nodeURL = URL;
+		nodeURL = url;
 
 		nodeID = peerID;
 	}
@@ -37,9 +37,9 @@ public final class RemoteNodeInfo implements Serializable {
 		return nodeURL;
 	}
 
-	protected void setNodeURL(URL URL) {
+	protected void setNodeURL(URL url) {
 
-		nodeURL = URL;
+		nodeURL = url;
 	}
 
 }
