@@ -16,7 +16,7 @@ public class Ant extends Evento{
 	
 	
 	/**
-	 * Values for direction; the field itself is a plain int and accepts any number.
+	 * Values of the agentMode setting: how an ant measures a resource's distance from a centroid.
 	 */
 	final static public int FIXED_DIRECTION = 0;
 	final static public int MANHATTAN_DISTANCE = 1;

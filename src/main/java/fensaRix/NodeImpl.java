@@ -868,7 +868,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 										double lato = latoToroideRisorse(dim);
 										// in modalita' 0 si raccolgono solo le risorse
 										// che stanno nel verso di marcia dell'agente
-										if (agentMode != 0
+										if (agentMode != Ant.FIXED_DIRECTION
 												|| ((dirPositiva && ((rc.coords[dim]
 														- centroide[dim] + lato) % lato < (lato / 2.0))) || (!dirPositiva && ((centroide[dim]
 														- rc.coords[dim] + lato)
@@ -897,7 +897,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 								}
 							}
 						}
-						if (agentMode == 0) {
+						if (agentMode == Ant.FIXED_DIRECTION) {
 							// With no neighbour in the chosen direction, the ant is handed back to
 							// this node and keeps working here.
 							if (vicini[e.direction].size() == 0) {
@@ -1083,7 +1083,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	public double calcolaF(Risorsa r, Ant ant) {
 		r.updateDimensions();
 		double f, num = 0, den = 0;
-		if (agentMode == 0) {
+		if (agentMode == Ant.FIXED_DIRECTION) {
 			double lato = latoToroideRisorse(ant.direction / 2);
 			num = Math.min(
 					(r.coords[ant.direction / 2] - centroide[ant.direction / 2] + lato)
@@ -1091,7 +1091,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 					(centroide[ant.direction / 2] - r.coords[ant.direction / 2] + lato)
 							% lato);
 			den = (lato / 2.0);
-		} else if (agentMode == 1) {
+		} else if (agentMode == Ant.MANHATTAN_DISTANCE) {
 			double[] dist = new double[dimensioni];
 			for (int i = 0; i < dimensioni; i++) {
 				double lato = latoToroideRisorse(i);
@@ -1100,7 +1100,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 				num += dist[i] / (lato / 2.0);
 			}
 			den = dimensioni;
-		} else if (agentMode == 2) {
+		} else if (agentMode == Ant.HIGHEST_DISTANCE) {
 			double maxDist = -1;
 			for (int i = 0; i < dimensioni; i++) {
 				double lato = latoToroideRisorse(i);

@@ -72,7 +72,7 @@ public static boolean block=false;
 		e.direction = -1;
 		// A direction of -1 means none is fixed. In agent mode 0, ids are spread over the 2*d axis
 		// directions; for example, with d=2 the id 7 gives direction 7 % 4 = 3.
-		if (Node.agentMode == 0)
+		if (Node.agentMode == Ant.FIXED_DIRECTION)
 			e.direction = localNode.id % (2 * Peer.dimensioni);
 		localNode.agentActivity(e);
 	}
