@@ -102,9 +102,9 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
   private JPanel jPanel6 = null;
   private JPanel jPanelInfoRes = null;
   private JLabel jLabelOw = null;
-  private JTextField textFieldResourceOwnerURL = null;
-  private JLabel jLabelURL = null;
   private JTextField textFieldResourceOwnerID = null;
+  private JLabel jLabelURL = null;
+  private JTextField textFieldResourceOwnerURL = null;
   private JLabel labelFoundResourceName = null;
   private JLabel labelFoundResourceID = null;
   private JTextField textFieldResourceType = null;
@@ -860,8 +860,8 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
 					Risorsa ris = (Risorsa) r.get(0);	          
 		            textFieldResourceID.setText(ris.codice+"");
 		            textFieldResourceType.setText(ris.tipo+"");
-		            textFieldResourceOwnerID.setText(ris.lastOwner.getURL().toString());
-		            textFieldResourceOwnerURL.setText(ris.lastOwner.getID().toString());
+		            textFieldResourceOwnerURL.setText(ris.lastOwner.getURL().toString());
+		            textFieldResourceOwnerID.setText(ris.lastOwner.getID().toString());
 			    }
 			} catch (ServiceException e1) {
 				e1.printStackTrace();
@@ -1027,17 +1027,17 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
    */
   private JPanel getJPanelInfoRes() {
 	if (jPanelInfoRes == null) {
-	  textFieldResourceOwnerURL = new JTextField();
-	  textFieldResourceOwnerURL.setEditable(false);
-	  textFieldResourceOwnerURL.setBounds(new Rectangle(130, 92, 150, 19));
-	  textFieldResourceOwnerURL.setText("");
+	  textFieldResourceOwnerID = new JTextField();
+	  textFieldResourceOwnerID.setEditable(false);
+	  textFieldResourceOwnerID.setBounds(new Rectangle(130, 92, 150, 19));
+	  textFieldResourceOwnerID.setText("");
 	  jLabelOw = new JLabel();
 	  jLabelOw.setBounds(new Rectangle(3, 92, 80, 19));
 	  jLabelOw.setText("Owner");
-	  textFieldResourceOwnerID = new JTextField();
-	  textFieldResourceOwnerID.setEditable(false);
-	  textFieldResourceOwnerID.setBounds(new Rectangle(130, 63, 150, 19));
-	  textFieldResourceOwnerID.setText("");
+	  textFieldResourceOwnerURL = new JTextField();
+	  textFieldResourceOwnerURL.setEditable(false);
+	  textFieldResourceOwnerURL.setBounds(new Rectangle(130, 63, 150, 19));
+	  textFieldResourceOwnerURL.setText("");
 	  jLabelURL = new JLabel();
 	  jLabelURL.setBounds(new Rectangle(3, 63, 80, 19));
 	  jLabelURL.setText("URL");
@@ -1058,10 +1058,10 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
 	  jPanelInfoRes = new JPanel();
 	  jPanelInfoRes.setLayout(null);
 	  jPanelInfoRes.setBounds(new Rectangle(8, 120, 280, 150));
-	  jPanelInfoRes.add(textFieldResourceOwnerURL, null);
+	  jPanelInfoRes.add(textFieldResourceOwnerID, null);
 	  jPanelInfoRes.add(jLabelOw, null);
 	  jPanelInfoRes.add(jLabelURL, null);
-	  jPanelInfoRes.add(textFieldResourceOwnerID, null);
+	  jPanelInfoRes.add(textFieldResourceOwnerURL, null);
 	  jPanelInfoRes.add(labelFoundResourceID, null);
 	  jPanelInfoRes.add(labelFoundResourceName, null);
 	  jPanelInfoRes.add(textFieldResourceType, null);

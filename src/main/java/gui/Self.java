@@ -48,8 +48,8 @@ public class Self {
 	     frame.setIconImage(img);
 	     totalPanel = new JPanel();
 	     image = new ImageLoader();
-	     Container contentPain = frame.getContentPane();
-	     contentPain.add(image);
+	     Container contentPane = frame.getContentPane();
+	     contentPane.add(image);
 	     credit = new JButton("Credits");
 	     exit = new JButton("Exit");
 	     next = new JButton("Launch Self-CAN");
