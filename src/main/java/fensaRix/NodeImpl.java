@@ -619,8 +619,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	public final List<Risorsa> lookup(int type, List<Integer> path,
 			List<Risorsa> ret) throws CommunicationException {
 		path.add(getID().getVectorID()[0]);
-		int[] queryCoords = new int[dimensioni];
-		queryCoords = NodeImpl.hash(type);
+		int[] queryCoords = NodeImpl.hash(type);
 		Node scelto = this;
 		double distanza = 0;
 		// The distance is the sum, over all dimensions, of the shorter wrap-around gap divided by
@@ -665,9 +664,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 		// Greedy routing ends at the first node with no strictly closer neighbour. From there, the
 		// neighbourhood search gathers the results.
 		if (scelto == this) {
-			List results[] = aggiungiRisultati(ret, type, path, resultsRadius);
-			ret = results[0];
-			return ret;
+			return aggiungiRisultati(ret, type, path, resultsRadius)[0];
 		} else
 			return scelto.lookup(type, path, ret);
 
@@ -710,9 +707,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 							return;
 						}
 						q.path.add(NodeImpl.this);
-						int[] queryCoords = new int[NodeImpl.dimensioni];
-						int hash = q.classeRisorsa;
-						queryCoords = NodeImpl.hash(hash);
+						int[] queryCoords = NodeImpl.hash(q.classeRisorsa);
 						Node scelto = NodeImpl.this;
 						double distanza = 0;
 						for (int i = 0; i < NodeImpl.dimensioni; i++) {
@@ -1033,8 +1028,8 @@ public class NodeImpl extends Node implements Observer, Serializable {
 		double dA = distMin(dimensione, un_quarto, risorseVicini);
 		double dB = distMin(dimensione, tre_quarti, risorseVicini);
 		double dX = distMin(dimensione, media, risorseVicini);
-		if (Math.abs(dA - dB) < Math.pow(2, -(5))
-				&& Math.abs(dA - dX) < Math.pow(2, -(5)))
+		if (Math.abs(dA - dB) < Math.pow(2, -5)
+				&& Math.abs(dA - dX) < Math.pow(2, -5))
 			return media;
 		if (dA < dB)
 			return valuta(dimensione, un_quarto - scarto, un_quarto + scarto,
@@ -1082,7 +1077,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 	 */
 	public double calcolaF(Risorsa r, Ant ant) {
 		r.updateDimensions();
-		double f, num = 0, den = 0;
+		double num = 0, den = 0;
 		if (agentMode == Ant.FIXED_DIRECTION) {
 			double lato = latoToroideRisorse(ant.direction / 2);
 			num = Math.min(
@@ -1114,8 +1109,7 @@ public class NodeImpl extends Node implements Observer, Serializable {
 			}
 			num = maxDist;
 		}
-		f = 1 - (num / den);
-		return f;
+		return 1 - (num / den);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public static boolean block=false;
 	/**
 	 * With d dimensions there are 2^d resource types; for example, 3 dimensions give 8 types.
 	 */
-	protected static final int tipi_risorse = (int) Math.pow(2, Integer.parseInt(System.getProperty("dimensions")));
+	protected static final int tipi_risorse = (int) Math.pow(2, dimensioni);
 	
 
 	protected static final int agentTimeInSeconds = Integer.parseInt(System.getProperty("agentTimeInSeconds"));
@@ -82,9 +82,7 @@ public static boolean block=false;
 		r.classeRisorsa=classeRisorsa;
 		r.coords=coords;
 		r.sender=localNode;
-		r.range= new int[Peer.dimensioni];
-		// The fresh array from the previous line is replaced at once, so r.range shares the
-		// caller's array.
+		// r.range shares the caller's array.
 		r.range=range;
 
 		localNode.agentActivity(r);
@@ -226,7 +224,7 @@ public static boolean block=false;
 				
 		createAnt();
         double[]minCoords = new double[dimensioni];
-        double[]maxCoords= new double[(dimensioni)];
+        double[]maxCoords= new double[dimensioni];
 		
 		
 		// il primo nodo occupa l'intero spazio
@@ -434,17 +432,11 @@ public static boolean block=false;
 	 * @see CAN#setID(ID)
 	 */
 	public void setID(ID nodeID) throws IllegalStateException {
-		if (nodeID == null) {
-		    NullPointerException e = new NullPointerException("Cannot set ID to null!");
-		    
-		    throw e;
-		}
+		if (nodeID == null)
+		    throw new NullPointerException("Cannot set ID to null!");
 		// The ID is fixed once the node has created or joined a network.
-		if (localNode != null) {
-		    IllegalStateException e = new IllegalStateException("ID cannot be set after creating or joining a network!");
-		    
-		    throw e;
-		}
+		if (localNode != null)
+		    throw new IllegalStateException("ID cannot be set after creating or joining a network!");
 		localID = nodeID;
 	}
 
@@ -452,16 +444,10 @@ public static boolean block=false;
 	 * @see CAN#setURL(URL)
 	 */
 	public void setURL(URL nodeURL) throws IllegalStateException {
-		if (nodeURL == null) {
-		    NullPointerException e = new NullPointerException("Cannot set URL to null!");
-		    
-		    throw e;
-		}
-		if (localNode != null) {
-		    IllegalStateException e = new IllegalStateException("URL cannot be set after creating or joining a network!");
-
-		    throw e;
-		}
+		if (nodeURL == null)
+		    throw new NullPointerException("Cannot set URL to null!");
+		if (localNode != null)
+		    throw new IllegalStateException("URL cannot be set after creating or joining a network!");
 		localURL = nodeURL;
 	}
 
