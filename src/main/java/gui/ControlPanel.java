@@ -495,8 +495,7 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
     if (!jTextField.getText().equals("") && !jTextField1.getText().equals("")){
       try {
         String protocol = URL.KNOWN_PROTOCOLS.get(0);
-        URL localURL = null;
-		  localURL = new URL(protocol + "://" + this.jTextField.getText() + ":" + this.jTextField1.getText() + "/ ");
+        URL localURL = new URL(protocol + "://" + this.jTextField.getText() + ":" + this.jTextField1.getText() + "/ ");
         can.create(localURL);
         // Node controls are enabled only once create has succeeded.
         this.jButtonLeave.setEnabled(true);
@@ -512,11 +511,11 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
         // toDecimalString(1) is parsed by dropping its final character, so it must be digits
         // followed by exactly one trailing character. For example, "42)" gives 42. Anything else
         // throws and ends in the error dialog.
-        java.lang.String s = can.getID().toDecimalString(1);
+        String s = can.getID().toDecimalString(1);
         
         this.buttonCreateNet.setEnabled(false);
         this.buttonJoinNet.setEnabled(false);
-        code = new java.lang.Integer(s.substring(0, s.length()-1)).intValue();
+        code = Integer.parseInt(s.substring(0, s.length()-1));
       } catch (Exception se) {
     	  JOptionPane.showMessageDialog(this, se.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
       }
@@ -541,11 +540,9 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
       this.jUnlockAgents.setEnabled(true);
       
       String protocol = URL.KNOWN_PROTOCOLS.get(0);
-      URL localURL = null;
-      URL bootstrapURL = null;
 	  try {
-		localURL = new URL(protocol + "://" + this.jTextField.getText() + ":" + this.jTextField1.getText() + "/ ");
-		bootstrapURL = new URL(protocol + "://" + this.jTextField2.getText() + ":" + this.jTextField3.getText() + "/ ");
+		URL localURL = new URL(protocol + "://" + this.jTextField.getText() + ":" + this.jTextField1.getText() + "/ ");
+		URL bootstrapURL = new URL(protocol + "://" + this.jTextField2.getText() + ":" + this.jTextField3.getText() + "/ ");
 	  
       // The create and join buttons are disabled only after join returns normally.
       can.join(localURL, bootstrapURL);
@@ -553,16 +550,12 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
       this.buttonCreateNet.setEnabled(false);
       textFieldURL.setText(can.getURL() + "");
       textFieldID.setText(can.getID() + "");
-      java.lang.String s = can.getID().toDecimalString(1);
+      String s = can.getID().toDecimalString(1);
       
       // This uses the same parsing as createNet: the last character of the decimal ID string is
       // dropped before it is read as an int.
-      code = new java.lang.Integer(s.substring(0, s.length()-1)).intValue();
+      code = Integer.parseInt(s.substring(0, s.length()-1));
 	  } catch (Exception e) {
-		  
-		  localURL = null;
-	      bootstrapURL = null;
-	     
 		JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 		e.printStackTrace();
 		System.exit(0);
@@ -760,10 +753,10 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
       // This is reached only when the primary codes tie. The secondary key is the text between the
       // first space and the last character of toDecimalString(2). For example, "3 17]" gives 17.
       // It is computed for both panels.
-      java.lang.String s2 = can.getID().toDecimalString(2);
-      code2 = new java.lang.Integer(s2.substring(s2.indexOf(" ")+1, s2.length()-1)).intValue();
-      java.lang.String o2 = o.can.getID().toDecimalString(2);
-      o.code2 = new java.lang.Integer(o2.substring(o2.indexOf(" ")+1, o2.length()-1)).intValue();
+      String s2 = can.getID().toDecimalString(2);
+      code2 = Integer.parseInt(s2.substring(s2.indexOf(" ")+1, s2.length()-1));
+      String o2 = o.can.getID().toDecimalString(2);
+      o.code2 = Integer.parseInt(o2.substring(o2.indexOf(" ")+1, o2.length()-1));
       if (code2 < o.code2) 
         return -1;
       else if (code2 > o.code2)
@@ -836,28 +829,21 @@ public class ControlPanel  extends JFrame implements Comparable<ControlPanel> {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 					
 	      String text = textFieldRicerca.getText();
-	      boolean result = false;
 		  if (text.length() == 0) {
 			JOptionPane.showMessageDialog(ControlPanel.this, "You must insert a resource type!", "Error", JOptionPane.WARNING_MESSAGE);
-			result = false;
 		  }
 		  else {
-			result = true;
-		  }
-		  if (result){
 			try {
 				// The text must parse as an int. Otherwise the NumberFormatException is shown in
 				// the dialog below.
-				int type = new Integer(text).intValue();
-				java.util.List<Risorsa> r = can.lookup(type);
-				Object[] array = r.toArray();
-				if(array.length == 0) {
+				java.util.List<Risorsa> r = can.lookup(Integer.parseInt(text));
+				if(r.isEmpty()) {
 			    	JOptionPane.showMessageDialog(ControlPanel.this, "Resource not found!", "Error", JOptionPane.WARNING_MESSAGE);
 			    }
 				else {
 					// Only the first match returned by lookup is displayed, even when several
 					// resources share the type.
-					Risorsa ris = (Risorsa) r.get(0);	          
+					Risorsa ris = r.get(0);	          
 		            textFieldResourceID.setText(ris.codice+"");
 		            textFieldResourceType.setText(ris.tipo+"");
 		            textFieldResourceOwnerURL.setText(ris.lastOwner.getURL().toString());
